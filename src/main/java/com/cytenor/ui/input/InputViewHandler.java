@@ -1,0 +1,9 @@
+package com.cytenor.ui.input;
+
+import java.util.Objects;
+
+class InputViewHandler implements InputViewCallback {
+   InputViewHandler(InputView source) {
+      Objects.requireNonNull(source);
+   }
+}
