@@ -396,7 +396,7 @@ public final class FormulaEditor extends VBox implements AutoCloseable {
             } finally {
                 suppressEvents = previousSuppressEvents;
             }
-            editor.setInput(state.effectiveExpression());
+            editor.setExpression(state.effectiveExpression());
             int displayIndex = Math.max(0, solutions.indexOf(solution));
             header.setText(Strings.format3(
                 ROW_STRINGS[33],

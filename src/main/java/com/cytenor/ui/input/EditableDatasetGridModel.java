@@ -85,7 +85,7 @@ public final class EditableDatasetGridModel implements GridModel {
 
     @Override
     public boolean isReadOnly() {
-        return isEditable();
+        return !isEditable();
     }
 
     @Override
@@ -190,12 +190,12 @@ public final class EditableDatasetGridModel implements GridModel {
     ////////////////////////////////////////////////////////////////////////////
 
     public void appendRow() {
-        dataset.undo();
+        dataset.appendRow();
         reloadColumnInfos();
     }
 
     public void addColumn() {
-        dataset.appendRow();
+        dataset.addColumn("x" + (dataset.columnCount() + 1));
         reloadColumnInfos();
     }
 

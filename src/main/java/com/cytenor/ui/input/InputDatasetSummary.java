@@ -22,7 +22,7 @@ public record InputDatasetSummary(long rows,
     public static InputDatasetSummary from(GridModel model) {
         Objects.requireNonNull(model, strings[1]);
         return new InputDatasetSummary(model.rowCount(), model.columnCount(), model.validNumericRowCount(),
-                model.rowCountLimit(), model.estimatedMemoryBytes(), model.getSourceDescription());
+                model.missingValueCount(), model.estimatedMemoryBytes(), model.getSourceDescription());
     }
 
     ////////////////////////////////////////////////////////////////////////////

@@ -91,6 +91,8 @@ public final class Tooltips {
     }
   }
 
+  public static void install(Node target, String text) { installTooltipText(target, text); }
+
   /** Restyle an existing tooltip on a control, or install the given text otherwise. */
   public static void refreshTooltip(Node target, String text) {
     if (target instanceof Control control && control.getTooltip() != null) {

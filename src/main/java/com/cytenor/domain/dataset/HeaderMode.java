@@ -1,0 +1,8 @@
+package com.cytenor.domain.dataset;
+
+/** Whether the first row names the columns. */
+public enum HeaderMode {
+    PRESENT,
+    ABSENT,
+    AUTO
+}

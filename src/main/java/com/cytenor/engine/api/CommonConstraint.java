@@ -1,0 +1,19 @@
+package com.cytenor.engine.api;
+
+/** A limit or switch of the search that the common settings can set. */
+public enum CommonConstraint {
+    MAXIMUM_FORMULA_COMPLEXITY,
+    MAXIMUM_EXPRESSION_DEPTH,
+    MAXIMUM_OCCURRENCES_PER_VARIABLE,
+    MINIMUM_DISTINCT_VARIABLES,
+    MAXIMUM_DISTINCT_VARIABLES,
+    MINIMUM_CONSTANTS,
+    MAXIMUM_CONSTANTS,
+    CPU_THREADS,
+    NORMALIZE_DATASET,
+    FORCE_ALL_INPUT_VARIABLES,
+    INTEGER_CONSTANTS_ONLY,
+    RANDOM_SEED,
+    CANDIDATE_BUDGET,
+    TIME_LIMIT
+}

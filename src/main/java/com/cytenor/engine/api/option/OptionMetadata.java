@@ -1,0 +1,4 @@
+package com.cytenor.engine.api.option;
+
+public record OptionMetadata(String label, String description) {
+}

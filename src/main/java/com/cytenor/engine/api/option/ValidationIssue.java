@@ -1,0 +1,4 @@
+package com.cytenor.engine.api.option;
+
+public record ValidationIssue(String optionId, String message) {
+}

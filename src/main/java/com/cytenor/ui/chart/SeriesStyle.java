@@ -1,0 +1,7 @@
+package com.cytenor.ui.chart;
+
+public enum SeriesStyle {
+    LINE,
+    SCATTER,
+    LINE_AND_SCATTER
+}

@@ -1,0 +1,7 @@
+package com.cytenor.ui.grid;
+
+public enum GridCellState {
+    VALID,
+    MISSING,
+    INVALID
+}

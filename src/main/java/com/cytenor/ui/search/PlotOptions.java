@@ -1,0 +1,5 @@
+package com.cytenor.ui.search;
+
+/** How a solution's plots are drawn. */
+public record PlotOptions() {
+}
