@@ -108,8 +108,7 @@ public final class ImportPreviewAnalyzer {
         return switch (style) {
             case DOT -> NUMBER.matcher(token).matches();
             case COMMA -> token.indexOf('.') < 0 && NUMBER.matcher(token.replace(',', '.')).matches();
-            case AUTO -> NUMBER.matcher(token).matches()
-                    || (token.indexOf('.') < 0 && NUMBER.matcher(token.replace(',', '.')).matches());
+            case AUTO -> isNumber(token, DecimalStyle.DOT) || isNumber(token, DecimalStyle.COMMA);
         };
     }
 
