@@ -81,13 +81,15 @@ final class ChartRenderer {
 
     static void drawSeries(GraphicsContext gc, PlotArea plot, ChartViewport viewport, List<PreparedSeries> series, List<Paint> palette, double markerDiameter, boolean clipToPlot) {
         gc.save();
-        gc.beginPath();
-        gc.rect(plot.left(), plot.top(), plot.width(), plot.height());
-        gc.clip();
+        if (clipToPlot) {
+            gc.beginPath();
+            gc.rect(plot.left(), plot.top(), plot.width(), plot.height());
+            gc.clip();
+        }
         for (int seriesIndex = 0; seriesIndex < series.size(); seriesIndex++) {
             PreparedSeries item = series.get(seriesIndex);
             Paint color = palette.get(seriesIndex % palette.size());
-            boolean drawLine = clipToPlot && (item.style() == SeriesStyle.LINE || item.style() == SeriesStyle.LINE_AND_SCATTER);
+            boolean drawLine = item.style() == SeriesStyle.LINE || item.style() == SeriesStyle.LINE_AND_SCATTER;
             boolean drawMarker = item.style() == SeriesStyle.SCATTER || item.style() == SeriesStyle.LINE_AND_SCATTER;
             gc.setStroke(color);
             gc.setFill(color);

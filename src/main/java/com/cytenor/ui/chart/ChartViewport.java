@@ -25,10 +25,10 @@ public final class ChartViewport {
      * on the positive side of that axis (log10(0) is undefined).
      */
     public void setLogScale(boolean logX, boolean logY) {
-        this.logX = logX;
-        this.logY = logY;
         if (logX && dataBounds.minX() <= 0) throw new IllegalArgumentException(messages[0]);
         if (logY && dataBounds.minY() <= 0) throw new IllegalArgumentException(messages[0]);
+        this.logX = logX;
+        this.logY = logY;
         resetViewToData();
     }
 

@@ -14,13 +14,13 @@ final class ChoiceItemStringConverter extends StringConverter<ChoiceItem> {
 
     @Override
     public String toString(ChoiceItem item) {
-        return item == null ? "" : DescriptorText.choiceLabel(option.displayFormat(), item);
+        return item == null ? "" : DescriptorText.choiceLabel(option.optionId(), item);
     }
 
     @Override
     public ChoiceItem fromString(String string) {
         return option.choices().stream()
-                .filter(item -> DescriptorText.choiceLabel(option.displayFormat(), item).equals(string) || item.label().equals(string))
+                .filter(item -> DescriptorText.choiceLabel(option.optionId(), item).equals(string) || item.label().equals(string))
                 .findFirst()
                 .orElse(null);
     }

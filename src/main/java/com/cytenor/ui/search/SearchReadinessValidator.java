@@ -226,7 +226,7 @@ public final class SearchReadinessValidator {
                     break objectiveChecks;
                 }
             }
-            if (!input.customMetric()) {
+            if (!input.customMetric() && input.metricId().isPresent()) {
                 input.capabilities()
                         .filter(catalog -> catalog.findMetric(input.metricId().orElseThrow())
                                 .filter((MetricDescriptor descriptor) -> descriptor.supports(input.learningTask()))
