@@ -60,7 +60,7 @@ public final class CorrelationHeatmap extends Region {
         setMinSize(260, 220);
         setPrefSize(560, 460);
         setAccessibleRole(AccessibleRole.NODE);
-        setAccessibleText(Strings.get(strings[3]));
+        setAccessibleText(Strings.getString(strings[3]));
         setNodeOrientation(NodeOrientation.LEFT_TO_RIGHT);
         canvas.setNodeOrientation(NodeOrientation.LEFT_TO_RIGHT);
         canvas.setMouseTransparent(true);
@@ -69,7 +69,7 @@ public final class CorrelationHeatmap extends Region {
         matrix.addListener((observable) -> {
             selection.set(null);
             hoverSelection = null;
-            setAccessibleText(Strings.get(strings[26]));
+            setAccessibleText(Strings.getString(strings[26]));
             requestLayout();
         });
 
@@ -251,7 +251,7 @@ public final class CorrelationHeatmap extends Region {
             String value;
 
             value = Double.isNaN(highlighted.correlation())
-                    ? Strings.get(strings[15])
+                    ? Strings.getString(strings[15])
                     : String.format(
                                 Strings.getLocale(),
                                 strings[16],

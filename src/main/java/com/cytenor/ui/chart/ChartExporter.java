@@ -100,7 +100,7 @@ public final class ChartExporter {
         Path temp = createTempFileBeside(file);
         try {
             if (!ImageIO.write(buffered, messages[5], temp.toFile()))
-                throw new IOException(Strings.get(messages[6]));
+                throw new IOException(Strings.getString(messages[6]));
             replaceFile(temp, file);
         } finally {
             Files.deleteIfExists(temp);
@@ -114,7 +114,7 @@ public final class ChartExporter {
         var temp = createTempFileBeside(path);
         try {
             try (var writer = Files.newBufferedWriter(temp, StandardCharsets.UTF_8)) {
-                writer.write(Strings.get(messages[8]));
+                writer.write(Strings.getString(messages[8]));
                 writer.newLine();
                 for (var series_point : series) {
                     for (var i = 0; i < series_point.size(); i++) {

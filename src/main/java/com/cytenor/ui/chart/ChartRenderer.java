@@ -134,7 +134,7 @@ final class ChartRenderer {
             gc.setLineDashes();
 
             String text = tooltip == null || tooltip.isBlank()
-                    ? Strings.format3(decodedStrings[2],
+                    ? Strings.format(decodedStrings[2],
                             AxisModel.formatValue(hoveredPoint.dataX()), AxisModel.formatValue(hoveredPoint.dataY()))
                     : tooltip;
             text = text.replace('\n', ' ').replace('\r', ' ').strip();

@@ -39,9 +39,9 @@ public final class FeedbackPane extends BorderPane implements AutoCloseable {
 
   private final Label statusLabel = new Label();
 
-  private final Label summaryLabel = new Label(Strings.get(texts[0]));
+  private final Label summaryLabel = new Label(Strings.getString(texts[0]));
 
-  private final Button submitButton = new Button(Strings.get(texts[1]));
+  private final Button submitButton = new Button(Strings.getString(texts[1]));
 
   private final List<Button> suggestionButtons = new ArrayList<>();
 
@@ -113,7 +113,7 @@ public final class FeedbackPane extends BorderPane implements AutoCloseable {
   }
 
   public void setSummary(String name, String version) {
-    summaryLabel.setText(Strings.format(texts[6], Objects.requireNonNullElse(name, Strings.get(texts[7])), Objects.requireNonNullElse(version, Strings.get(texts[8])))
+    summaryLabel.setText(Strings.format(texts[6], Objects.requireNonNullElse(name, Strings.getString(texts[7])), Objects.requireNonNullElse(version, Strings.getString(texts[8])))
     );
   }
 
@@ -125,30 +125,30 @@ public final class FeedbackPane extends BorderPane implements AutoCloseable {
   }
 
   private VBox buildContent() {
-    Label eyebrow = new Label(Strings.get(texts[9]));
+    Label eyebrow = new Label(Strings.getString(texts[9]));
     eyebrow.getStyleClass().add(texts[10]);
 
-    Label title = new Label(Strings.get(texts[11]));
+    Label title = new Label(Strings.getString(texts[11]));
     title.getStyleClass().add(texts[12]);
 
-    Label intro = new Label(Strings.get(texts[13]));
+    Label intro = new Label(Strings.getString(texts[13]));
     intro.getStyleClass().add(texts[14]);
     intro.setWrapText(true);
 
-    Label promptTitle = new Label(Strings.get(texts[15]));
+    Label promptTitle = new Label(Strings.getString(texts[15]));
     promptTitle.getStyleClass().add(texts[16]);
 
-    Label promptBody = new Label(Strings.get(texts[17]));
+    Label promptBody = new Label(Strings.getString(texts[17]));
     promptBody.getStyleClass().add(texts[18]);
     promptBody.setWrapText(true);
 
     VBox source = new VBox(3, promptTitle, promptBody);
     source.getStyleClass().add(texts[19]);
 
-    Label suggestionsTitle = new Label(Strings.get(texts[20]));
+    Label suggestionsTitle = new Label(Strings.getString(texts[20]));
     suggestionsTitle.getStyleClass().add(texts[21]);
 
-    Label suggestionsHint = new Label(Strings.get(texts[22]));
+    Label suggestionsHint = new Label(Strings.getString(texts[22]));
     suggestionsHint.getStyleClass().add(texts[23]);
     suggestionsHint.setWrapText(true);
 
@@ -162,16 +162,16 @@ public final class FeedbackPane extends BorderPane implements AutoCloseable {
     VBox suggestionsPanel = new VBox(7, suggestionsTitle, suggestionsHint, suggestions);
     suggestionsPanel.getStyleClass().addAll(texts[26], texts[27]);
 
-    Label messageTitle = new Label(Strings.get(texts[28]));
+    Label messageTitle = new Label(Strings.getString(texts[28]));
     messageTitle.getStyleClass().add(texts[29]);
     messageTitle.setLabelFor(messageArea);
 
-    Label messageHint = new Label(Strings.get(texts[30]));
+    Label messageHint = new Label(Strings.getString(texts[30]));
     messageHint.getStyleClass().add(texts[23]);
     messageHint.setWrapText(true);
 
-    messageArea.setAccessibleText(Strings.get(texts[31]));
-    messageArea.setAccessibleHelp(Strings.get(texts[32]));
+    messageArea.setAccessibleText(Strings.getString(texts[31]));
+    messageArea.setAccessibleHelp(Strings.getString(texts[32]));
     countLabel.getStyleClass().add(texts[33]);
 
     statusLabel.getStyleClass().add(texts[34]);
@@ -186,10 +186,10 @@ public final class FeedbackPane extends BorderPane implements AutoCloseable {
 
     submitButton.getStyleClass().add(texts[35]);
     submitButton.setDefaultButton(true);
-    submitButton.setAccessibleHelp(Strings.get(texts[36]));
-    Tooltips.installTooltipText(submitButton, Strings.get(texts[37]));
+    submitButton.setAccessibleHelp(Strings.getString(texts[36]));
+    Tooltips.installTooltipText(submitButton, Strings.getString(texts[37]));
 
-    Label summaryTitle = new Label(Strings.get(texts[38]));
+    Label summaryTitle = new Label(Strings.getString(texts[38]));
     summaryTitle.getStyleClass().add(texts[39]);
     summaryTitle.setWrapText(true);
     summaryLabel.getStyleClass().add(texts[40]);
@@ -212,19 +212,19 @@ public final class FeedbackPane extends BorderPane implements AutoCloseable {
   }
 
   private Button createSuggestionButton(String key) {
-    String text = Strings.get(key);
+    String text = Strings.getString(key);
     Button button = new Button(text);
     button.getStyleClass().add(texts[44]);
     button.setWrapText(true);
     button.setAccessibleText(Strings.format(texts[45], text));
     button.setOnAction(event -> applySuggestion(text));
-    Tooltips.installTooltipText(button, Strings.get(texts[46]));
+    Tooltips.installTooltipText(button, Strings.getString(texts[46]));
     suggestionButtons.add(button);
     return button;
   }
 
   private void configureInput() {
-    messageArea.setPromptText(Strings.get(texts[47]));
+    messageArea.setPromptText(Strings.getString(texts[47]));
     messageArea.setWrapText(true);
     messageArea.setPrefRowCount(9);
     messageArea.setTextFormatter(new TextFormatter<>(change -> change.getControlNewText().length() <= 10000 ? change : null));
@@ -257,7 +257,7 @@ public final class FeedbackPane extends BorderPane implements AutoCloseable {
   private void submit() {
     String feedback = Objects.requireNonNullElse(messageArea.getText(), "").strip();
     if (feedback.isEmpty()) {
-      showStatus(Strings.get(texts[48]), errorState);
+      showStatus(Strings.getString(texts[48]), errorState);
       return;
     }
 
@@ -288,9 +288,9 @@ public final class FeedbackPane extends BorderPane implements AutoCloseable {
     setSubmitting(false);
     if (error == null) {
       messageArea.clear();
-      showStatus(Strings.get(texts[50]), successState);
+      showStatus(Strings.getString(texts[50]), successState);
     } else {
-      showStatus(Strings.get(texts[51]), errorState);
+      showStatus(Strings.getString(texts[51]), errorState);
     }
   }
 
@@ -299,7 +299,7 @@ public final class FeedbackPane extends BorderPane implements AutoCloseable {
     messageArea.setDisable(busy);
     suggestionButtons.forEach(button -> button.setDisable(busy));
     submitButton.setText(
-        busy ? Strings.get(texts[52]) : Strings.get(texts[53])
+        busy ? Strings.getString(texts[52]) : Strings.getString(texts[53])
     );
     updateSubmitState();
   }

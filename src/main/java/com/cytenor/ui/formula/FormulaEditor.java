@@ -236,13 +236,13 @@ public final class FormulaEditor extends VBox implements AutoCloseable {
         private final PauseTransition debounce = new PauseTransition(Duration.millis(200));
         private final VBox root = new VBox(5);
         private final Label header = new Label();
-        private final Label temporaryLabel = new Label(Strings.getString2(ROW_STRINGS[0]));
+        private final Label temporaryLabel = new Label(Strings.getString(ROW_STRINGS[0]));
         private final Label messageLabel = new Label();
         private final MathExpressionView editor = new MathExpressionView();
         private final TextField input = new TextField();
-        private final Button editButton = new Button(Strings.getString2(ROW_STRINGS[1]));
-        private final Button revertButton = new Button(Strings.getString2(ROW_STRINGS[2]));
-        private final Button removeButton = new Button(Strings.getString2(ROW_STRINGS[3]));
+        private final Button editButton = new Button(Strings.getString(ROW_STRINGS[1]));
+        private final Button revertButton = new Button(Strings.getString(ROW_STRINGS[2]));
+        private final Button removeButton = new Button(Strings.getString(ROW_STRINGS[3]));
         private final VBox editPanel = new VBox(3);
         private final String originalText;
 
@@ -317,12 +317,12 @@ public final class FormulaEditor extends VBox implements AutoCloseable {
             HBox.setHgrow(editorScroll, Priority.ALWAYS);
 
             editButton.getStyleClass().addAll(ROW_STRINGS[14], ROW_STRINGS[15]);
-            editButton.setAccessibleText(Strings.format3(ROW_STRINGS[16], index + 1));
-            Tooltips.installTooltipText(editButton, Strings.getString2(ROW_STRINGS[17]));
+            editButton.setAccessibleText(Strings.format(ROW_STRINGS[16], index + 1));
+            Tooltips.installTooltipText(editButton, Strings.getString(ROW_STRINGS[17]));
             Button removeSolutionButton = new Button("");
             removeSolutionButton.getStyleClass().addAll(ROW_STRINGS[18], ROW_STRINGS[19], ROW_STRINGS[20]);
-            removeSolutionButton.setAccessibleText(Strings.format3(ROW_STRINGS[21], index + 1));
-            Tooltips.installTooltipText(removeSolutionButton, Strings.getString2(ROW_STRINGS[22]));
+            removeSolutionButton.setAccessibleText(Strings.format(ROW_STRINGS[21], index + 1));
+            Tooltips.installTooltipText(removeSolutionButton, Strings.getString(ROW_STRINGS[22]));
             removeSolutionButton.setOnAction(event -> {
                 ArrayList<SearchSolution> next = new ArrayList<>(solutions);
                 next.removeIf(candidate -> candidate.id().equals(solution.id()));
@@ -331,11 +331,11 @@ public final class FormulaEditor extends VBox implements AutoCloseable {
             HBox summary = new HBox(8, header, temporaryLabel, editorScroll, editButton, removeSolutionButton);
             summary.setAlignment(Pos.CENTER_LEFT);
 
-            input.setAccessibleText(Strings.format3(ROW_STRINGS[23], index + 1));
+            input.setAccessibleText(Strings.format(ROW_STRINGS[23], index + 1));
             input.setNodeOrientation(NodeOrientation.LEFT_TO_RIGHT);
-            Tooltips.installTooltipText(input, Strings.getString2(ROW_STRINGS[24]));
-            Tooltips.installTooltipText(revertButton, Strings.getString2(ROW_STRINGS[25]));
-            Tooltips.installTooltipText(removeButton, Strings.getString2(ROW_STRINGS[26]));
+            Tooltips.installTooltipText(input, Strings.getString(ROW_STRINGS[24]));
+            Tooltips.installTooltipText(revertButton, Strings.getString(ROW_STRINGS[25]));
+            Tooltips.installTooltipText(removeButton, Strings.getString(ROW_STRINGS[26]));
             HBox.setHgrow(input, Priority.ALWAYS);
             HBox editControls = new HBox(7, input, revertButton, removeButton);
             editControls.setAlignment(Pos.CENTER_LEFT);
@@ -354,7 +354,7 @@ public final class FormulaEditor extends VBox implements AutoCloseable {
                 if (suppressEvents) {
                     return;
                 }
-                messageLabel.setText(Strings.getString2(ROW_STRINGS[37]));
+                messageLabel.setText(Strings.getString(ROW_STRINGS[37]));
                 messageLabel.pseudoClassStateChanged(INVALID_STATE, false);
                 debounce.playFromStart();
             });
@@ -398,7 +398,7 @@ public final class FormulaEditor extends VBox implements AutoCloseable {
             }
             editor.setExpression(state.effectiveExpression());
             int displayIndex = Math.max(0, solutions.indexOf(solution));
-            header.setText(Strings.format3(
+            header.setText(Strings.format(
                 ROW_STRINGS[33],
                 displayIndex + 1,
                 state.complexity()
@@ -409,11 +409,11 @@ public final class FormulaEditor extends VBox implements AutoCloseable {
             messageLabel.pseudoClassStateChanged(INVALID_STATE, state.error().isPresent());
             root.pseudoClassStateChanged(INVALID_STATE, state.error().isPresent());
             if (state.error().isPresent()) {
-                messageLabel.setText(state.error().orElseThrow() + " " + Strings.getString2(ROW_STRINGS[34]));
+                messageLabel.setText(state.error().orElseThrow() + " " + Strings.getString(ROW_STRINGS[34]));
             } else if (state.validating()) {
-                messageLabel.setText(Strings.getString2(ROW_STRINGS[35]));
+                messageLabel.setText(Strings.getString(ROW_STRINGS[35]));
             } else if (state.temporary()) {
-                messageLabel.setText(Strings.getString2(ROW_STRINGS[36]));
+                messageLabel.setText(Strings.getString(ROW_STRINGS[36]));
             } else {
                 messageLabel.setText("");
             }

@@ -164,7 +164,7 @@ final class DescriptorText {
 
     private static String lookupOrDefault(String key, String fallback) {
         try {
-            return Strings.get(key);
+            return Strings.getString(key);
         } catch (IllegalArgumentException ignored) {
             return Objects.requireNonNullElse(fallback, "");
         }

@@ -34,7 +34,7 @@ final class FunctionCatalogPane extends VBox {
     private final TextField searchField = new TextField();
     private final VBox resultsBox = new VBox(7);
     private final CheckBox customizeBox = new CheckBox(
-            Strings.getString2(stringTable[0]));
+            Strings.getString(stringTable[0]));
     private final Map<String, Integer> complexities = new LinkedHashMap<>();
     private final Set<String> excludedIds = new LinkedHashSet<>();
     private List<FunctionDescriptor> descriptors = List.of();
@@ -47,26 +47,26 @@ final class FunctionCatalogPane extends VBox {
     FunctionCatalogPane() {
         getStyleClass().add(stringTable[1]);
         setSpacing(8);
-        searchField.setPromptText(Strings.getString2(stringTable[2]));
+        searchField.setPromptText(Strings.getString(stringTable[2]));
         Tooltips.installTooltipText(
                 searchField,
-                Strings.getString2(stringTable[3]));
+                Strings.getString(stringTable[3]));
         searchField.textProperty().addListener((observable) -> refresh());
         customizeBox.getStyleClass().add(stringTable[4]);
         Tooltips.installTooltipText(
                 customizeBox,
-                Strings.getString2(stringTable[5]));
+                Strings.getString(stringTable[5]));
         customizeBox.selectedProperty().addListener((observable) -> refresh());
-        Button all = createButton(Strings.getString2(stringTable[6]), this::selectAll);
-        Button clear = createButton(Strings.getString2(stringTable[7]), this::clearAll);
+        Button all = createButton(Strings.getString(stringTable[6]), this::selectAll);
+        Button clear = createButton(Strings.getString(stringTable[7]), this::clearAll);
         Button defaults = createButton(
-                Strings.getString2(stringTable[8]),
+                Strings.getString(stringTable[8]),
                 this::selectDefaults);
-        Tooltips.installTooltipText(all, Strings.getString2(stringTable[9]));
-        Tooltips.installTooltipText(clear, Strings.getString2(stringTable[10]));
+        Tooltips.installTooltipText(all, Strings.getString(stringTable[9]));
+        Tooltips.installTooltipText(clear, Strings.getString(stringTable[10]));
         Tooltips.installTooltipText(
                 defaults,
-                Strings.getString2(stringTable[11]));
+                Strings.getString(stringTable[11]));
         HBox actions = new HBox(6, all, clear, defaults);
         actions.setAlignment(Pos.CENTER_LEFT);
         getChildren().addAll(searchField, actions, resultsBox, customizeBox);
@@ -166,8 +166,8 @@ final class FunctionCatalogPane extends VBox {
             if (resultsBox.getChildren().isEmpty()) {
                 Label empty = new Label(
                         descriptors.isEmpty()
-                                ? Strings.getString2(stringTable[16])
-                                : Strings.getString2(
+                                ? Strings.getString(stringTable[16])
+                                : Strings.getString(
                                         stringTable[17]));
                 empty.getStyleClass().add(stringTable[18]);
                 resultsBox.getChildren().add(empty);
@@ -188,10 +188,10 @@ final class FunctionCatalogPane extends VBox {
                 .count();
         selectAll.setSelected(selected == functions.size() && !functions.isEmpty());
         selectAll.setIndeterminate(selected > 0 && selected < functions.size());
-        selectAll.setAccessibleText(Strings.format3(
+        selectAll.setAccessibleText(Strings.format(
                 stringTable[19],
                 category.name()));
-        Tooltips.installTooltipText(selectAll, Strings.format3(
+        Tooltips.installTooltipText(selectAll, Strings.format(
                 stringTable[20],
                 category.name()));
         selectAll.setOnAction(event -> {
@@ -260,7 +260,7 @@ final class FunctionCatalogPane extends VBox {
         complexity.setDisable(excluded || !customizing || !complexities.containsKey(function.id()));
         Tooltips.installTooltipText(
                 complexity,
-                Strings.format3(stringTable[24], DescriptorText.functionLabel(function)));
+                Strings.format(stringTable[24], DescriptorText.functionLabel(function)));
         complexity.valueProperty().addListener((value, oldValue, newValue) -> {
             if (!refreshing && complexities.containsKey(function.id())) {
                 complexities.put(function.id(), newValue);
@@ -270,9 +270,9 @@ final class FunctionCatalogPane extends VBox {
         HBox row = new HBox(7, enabled);
         if (excluded) {
             Label excludedLabel = new Label(
-                    Strings.getString2(stringTable[25]));
+                    Strings.getString(stringTable[25]));
             excludedLabel.getStyleClass().add(stringTable[26]);
-            Tooltips.installTooltipText(excludedLabel, Strings.getString2(stringTable[27]));
+            Tooltips.installTooltipText(excludedLabel, Strings.getString(stringTable[27]));
             row.getChildren().add(excludedLabel);
         }
         row.getChildren().add(complexity);
@@ -284,7 +284,7 @@ final class FunctionCatalogPane extends VBox {
     private static String describeFunction(FunctionDescriptor function) {
         String description = DescriptorText.functionDescription(function);
         String domain = DescriptorText.functionDomain(function);
-        return domain.isBlank() ? description : Strings.format3(stringTable[29], description, domain);
+        return domain.isBlank() ? description : Strings.format(stringTable[29], description, domain);
     }
 
     private static boolean matchesSearch(FunctionDescriptor function, String query) {

@@ -266,7 +266,7 @@ public final class MathExpressionView extends Region {
     }
 
     private static String defaultText() {
-        return Strings.get(STRINGS[11]);
+        return Strings.getString(STRINGS[11]);
     }
 
     // Single-character chunks get an extra XOR before decoding.

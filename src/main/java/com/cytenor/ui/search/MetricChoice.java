@@ -85,8 +85,8 @@ static MetricChoice standard(MetricDescriptor descriptor) {
 static MetricChoice custom() {
     return new MetricChoice(
             messages[5],
-            Strings.getString2(messages[6]),
-            Strings.getString2(messages[7]),
+            Strings.getString(messages[6]),
+            Strings.getString(messages[7]),
             Optional.empty());
 }
 

@@ -115,7 +115,7 @@ double progress
 /** Returns an empty idle status. */
 public static RunStatus idle() {
     return new RunStatus(SearchState.IDLE, Duration.ZERO, 0, 0, 0, 0, 0,
-            OptionalDouble.empty(), 0, 0, Strings.getString2(messages[4]), false, 0.0);
+            OptionalDouble.empty(), 0, 0, Strings.getString(messages[4]), false, 0.0);
 }
 
 public boolean active() {

@@ -30,8 +30,8 @@ public record SearchDatasetDescription(
         List<SearchVariable> variables) {
 public SearchDatasetDescription(Optional<UUID> datasetId, String displayName, long totalRows, long eligibleRows, List<SearchVariable> variables) {
         this.datasetId = Objects.requireNonNull(datasetId, messages[0]);
-        displayName = Objects.requireNonNullElseGet(displayName, () -> Strings.lookup(messages[6])).strip();
-        this.displayName = displayName.isEmpty() ? Strings.lookup(messages[1]) : displayName;
+        displayName = Objects.requireNonNullElseGet(displayName, () -> Strings.getString(messages[6])).strip();
+        this.displayName = displayName.isEmpty() ? Strings.getString(messages[1]) : displayName;
         this.variables = List.copyOf(Objects.requireNonNull(variables, messages[2]));
         if (totalRows < 0L || eligibleRows < 0L || eligibleRows > totalRows) {
             throw new IllegalArgumentException(messages[3]);
@@ -97,7 +97,7 @@ public SearchDatasetDescription(Optional<UUID> datasetId, String displayName, lo
     public static SearchDatasetDescription empty() {
         return new SearchDatasetDescription(
                 Optional.empty(),
-                Strings.lookup(messages[5]),
+                Strings.getString(messages[5]),
                 0L,
                 0L,
                 List.of());

@@ -199,28 +199,28 @@ public final class SearchReadinessValidator {
 
         datasetChecks: {
             if (!input.dataset().isPresent()) {
-                addIssue(issues, SearchReadiness.Section.DATASET, Strings.text(messages[1]));
+                addIssue(issues, SearchReadiness.Section.DATASET, Strings.getString(messages[1]));
                 // Without string tables a missing dataset ends the dataset checks.
                 if (stringTables == null) {
                     break datasetChecks;
                 }
             }
             if (input.dataset().eligibleRows() == 0) {
-                addIssue(issues, SearchReadiness.Section.DATASET, Strings.text(messages[2]));
+                addIssue(issues, SearchReadiness.Section.DATASET, Strings.getString(messages[2]));
             }
         }
         if (input.target().isEmpty()) {
-            addIssue(issues, SearchReadiness.Section.VARIABLES, Strings.text(messages[3]));
+            addIssue(issues, SearchReadiness.Section.VARIABLES, Strings.getString(messages[3]));
         }
         if (input.inputs().isEmpty() && input.template().isEmpty()) {
-            addIssue(issues, SearchReadiness.Section.VARIABLES, Strings.text(messages[4]));
+            addIssue(issues, SearchReadiness.Section.VARIABLES, Strings.getString(messages[4]));
         }
         input.target().filter(input.inputs()::contains).ifPresent(targetId ->
-                addIssue(issues, SearchReadiness.Section.VARIABLES, Strings.text(messages[9])));
+                addIssue(issues, SearchReadiness.Section.VARIABLES, Strings.getString(messages[9])));
 
         objectiveChecks: {
             if (input.metricId().isEmpty()) {
-                addIssue(issues, SearchReadiness.Section.OBJECTIVE, Strings.text(messages[5]));
+                addIssue(issues, SearchReadiness.Section.OBJECTIVE, Strings.getString(messages[5]));
                 // Without string tables a missing metric ends the metric checks.
                 if (stringTables == null) {
                     break objectiveChecks;
@@ -232,7 +232,7 @@ public final class SearchReadinessValidator {
                                 .filter((MetricDescriptor descriptor) -> descriptor.supports(input.learningTask()))
                                 .isEmpty())
                         .ifPresent(catalog -> addIssue(issues, SearchReadiness.Section.OBJECTIVE,
-                                Strings.text(messages[8])));
+                                Strings.getString(messages[8])));
             }
         }
         if (!input.metricOptions().isValid()) {
@@ -241,10 +241,10 @@ public final class SearchReadinessValidator {
                     DescriptorText.prefixedText(issue.optionId(), issue.message()));
         }
         if (!input.splitSummary().valid()) {
-            addIssue(issues, SearchReadiness.Section.OBJECTIVE, Strings.text(messages[6]));
+            addIssue(issues, SearchReadiness.Section.OBJECTIVE, Strings.getString(messages[6]));
         }
         if (input.enabledFunctions().isEmpty() && input.template().isEmpty()) {
-            addIssue(issues, SearchReadiness.Section.FUNCTIONS, Strings.text(messages[7]));
+            addIssue(issues, SearchReadiness.Section.FUNCTIONS, Strings.getString(messages[7]));
         }
         if (!input.definitions().isValid()) {
             addIssue(issues, SearchReadiness.Section.DEFINITIONS,

@@ -37,8 +37,8 @@ public final class SolutionCell<S> extends TableCell<S, SearchSolution> {
     }
 
     public SolutionCell() {
-        warningLabel.setAccessibleText(Strings.get(STRINGS[0]));
-        Tooltips.install(warningLabel, Strings.get(STRINGS[1]));
+        warningLabel.setAccessibleText(Strings.getString(STRINGS[0]));
+        Tooltips.installTooltipText(warningLabel, Strings.getString(STRINGS[1]));
         expressionView.getStyleClass().add(STRINGS[2]);
         expressionView.setCompact(true);
         expressionView.setMinSize(Region.USE_PREF_SIZE, Region.USE_PREF_SIZE);

@@ -75,7 +75,7 @@ public record SplitSummary(
 
     public String displayText() {
         if (!valid) {
-            return Strings.get(STRINGS[3]);
+            return Strings.getString(STRINGS[3]);
         }
         return testRows == 0
                 ? Strings.format(STRINGS[4], eligibleRows)

@@ -56,8 +56,8 @@ private final Spinner<Integer> precisionSpinner;
 private final Spinner<Integer> rangeSpinner;
 private final Spinner<Integer> timeoutSpinner;
 private final Spinner<Integer> countSpinner;
-private final CheckBox autoCheckBox = new CheckBox(Strings.get(decodedStrings[1]));
-private final CheckBox optionCheckBox = new CheckBox(Strings.get(decodedStrings[2]));
+private final CheckBox autoCheckBox = new CheckBox(Strings.getString(decodedStrings[1]));
+private final CheckBox optionCheckBox = new CheckBox(Strings.getString(decodedStrings[2]));
 private final Spinner<Integer> sizeSpinner;
   private boolean applyingChange;
 
@@ -117,11 +117,11 @@ if (styles != null) {
   }
 
   private VBox createContent() {
-    Label title = new Label(Strings.get(decodedStrings[9]));
+    Label title = new Label(Strings.getString(decodedStrings[9]));
     title.getStyleClass().add(decodedStrings[10]);
-    Label description = new Label(Strings.get(decodedStrings[11]));
+    Label description = new Label(Strings.getString(decodedStrings[11]));
     description.getStyleClass().add(decodedStrings[12]);
-    Label changeNotice = new Label(Strings.get(decodedStrings[13]));
+    Label changeNotice = new Label(Strings.getString(decodedStrings[13]));
     changeNotice.getStyleClass().add(decodedStrings[14]);
     changeNotice.setWrapText(true);
     VBox appearance = labeledSection(decodedStrings[15], decodedStrings[16],
@@ -157,17 +157,17 @@ if (styles != null) {
     HBox themes = new HBox();
     themes.getStyleClass().add(decodedStrings[40]);
     for (ThemeMode mode : ThemeMode.values()) {
-      ToggleButton button = new ToggleButton(Strings.get(mode.textKey()));
+      ToggleButton button = new ToggleButton(Strings.getString(mode.textKey()));
       button.setToggleGroup(themeGroup);
       button.setUserData(mode);
       button.setMaxWidth(Double.MAX_VALUE);
       HBox.setHgrow(button, Priority.ALWAYS);
       Tooltips.installTooltipText(button,
           Strings.format(decodedStrings[41],
-              Strings.get(mode.textKey())));
+              Strings.getString(mode.textKey())));
       themes.getChildren().add(button);
     }
-    Label hint = new Label(Strings.get(decodedStrings[42]));
+    Label hint = new Label(Strings.getString(decodedStrings[42]));
     hint.getStyleClass().add(decodedStrings[43]);
     hint.setWrapText(true);
     final Region indicatorDot = new Region();
@@ -191,32 +191,32 @@ indicatorDot.pseudoClassStateChanged(
     for (AccentPreset preset : AccentPreset.values()) {
       Region swatch = new Region();
       swatch.getStyleClass().addAll(decodedStrings[48], preset.cssClass());
-      ToggleButton button = new ToggleButton(Strings.get(preset.textKey()), swatch);
+      ToggleButton button = new ToggleButton(Strings.getString(preset.textKey()), swatch);
       button.setToggleGroup(accentGroup);
       button.setUserData(preset);
-      Tooltips.installTooltipText(button, Strings.format(decodedStrings[49], Strings.get(preset.textKey())));
+      Tooltips.installTooltipText(button, Strings.format(decodedStrings[49], Strings.getString(preset.textKey())));
       accents.getChildren().add(button);
     }
     return new VBox(7, label(decodedStrings[50]), accents);
   }
 
   private Node createMaintenanceRow() {
-    Button applicationData = new Button(Strings.get(decodedStrings[51]));
-    Tooltips.installTooltipText(applicationData, Strings.get(decodedStrings[52]));
+    Button applicationData = new Button(Strings.getString(decodedStrings[51]));
+    Tooltips.installTooltipText(applicationData, Strings.getString(decodedStrings[52]));
     applicationData.setOnAction(event -> listener.onOpenApplicationDataDirectory());
-    Button applicationLog = new Button(Strings.get(decodedStrings[53]));
+    Button applicationLog = new Button(Strings.getString(decodedStrings[53]));
     applicationLog.getStyleClass().add(decodedStrings[54]);
-    Tooltips.installTooltipText(applicationLog, Strings.get(decodedStrings[55]));
+    Tooltips.installTooltipText(applicationLog, Strings.getString(decodedStrings[55]));
     applicationLog.setOnAction(event -> listener.onOpenApplicationLog());
 
-    Button logs = new Button(Strings.get(decodedStrings[56]));
-    Tooltips.installTooltipText(logs, Strings.get(decodedStrings[57]));
+    Button logs = new Button(Strings.getString(decodedStrings[56]));
+    Tooltips.installTooltipText(logs, Strings.getString(decodedStrings[57]));
     logs.setOnAction(event -> listener.onOpenLogDirectory());
-    Button updates = new Button(Strings.get(decodedStrings[58]));
-    Tooltips.installTooltipText(updates, Strings.get(decodedStrings[59]));
+    Button updates = new Button(Strings.getString(decodedStrings[58]));
+    Tooltips.installTooltipText(updates, Strings.getString(decodedStrings[59]));
     updates.setOnAction(event -> listener.onCheckForUpdates());
-    Button reset = new Button(Strings.get(decodedStrings[60]));
-    Tooltips.installTooltipText(reset, Strings.get(decodedStrings[61]));
+    Button reset = new Button(Strings.getString(decodedStrings[60]));
+    Tooltips.installTooltipText(reset, Strings.getString(decodedStrings[61]));
     reset.getStyleClass().add(decodedStrings[62]);
     reset.setOnAction(event -> {
       applyingChange = true;
@@ -270,7 +270,7 @@ indicatorDot.pseudoClassStateChanged(
     });
 
     numberFormatBox.setItems(FXCollections.observableArrayList(NumberFormatMode.values()));
-    numberFormatBox.setConverter(converter(mode -> Strings.get(mode.textKey())));
+    numberFormatBox.setConverter(converter(mode -> Strings.getString(mode.textKey())));
     numberFormatBox.valueProperty().addListener(obs -> {
       if (!applyingChange && numberFormatBox.getValue() != null) {
         runGuarded(() -> settings.setNumberFormatMode(numberFormatBox.getValue()));
@@ -307,7 +307,7 @@ indicatorDot.pseudoClassStateChanged(
       }
     });
     Tooltips.installTooltipText(optionCheckBox,
-  Strings.get(decodedStrings[63]));
+  Strings.getString(decodedStrings[63]));
     optionCheckBox.selectedProperty().addListener(obs -> {
   if (!applyingChange) {
     runGuarded(() ->
@@ -395,9 +395,9 @@ settings.setAutomaticErrorReports(
   }
 
   private static VBox labeledSection(String title, String description, Node... content) {
-    Label titleLabel = new Label(Strings.get(title));
+    Label titleLabel = new Label(Strings.getString(title));
 titleLabel.getStyleClass().add(decodedStrings[64]);
-Label descriptionLabel = new Label(Strings.get(description));
+Label descriptionLabel = new Label(Strings.getString(description));
 descriptionLabel.getStyleClass().add(decodedStrings[65]);
     descriptionLabel.setWrapText(true);
     VBox box = new VBox(10, titleLabel, descriptionLabel);
@@ -414,9 +414,9 @@ descriptionLabel.getStyleClass().add(decodedStrings[65]);
   }
 
   private static HBox labeledRow(String title, String description, Node control) {
-    Label label = new Label(Strings.get(title));
+    Label label = new Label(Strings.getString(title));
 label.getStyleClass().add(decodedStrings[68]);
-Label help = new Label(Strings.get(description));
+Label help = new Label(Strings.getString(description));
 help.getStyleClass().add(decodedStrings[69]);
     help.setWrapText(true);
 
@@ -429,13 +429,13 @@ help.getStyleClass().add(decodedStrings[69]);
     }
     HBox row = new HBox(18, text, control);
     row.setAlignment(Pos.CENTER_LEFT);
-    Tooltips.installTooltipText(control, Strings.get(description));
-    Tooltips.installTooltipText(label, Strings.get(description));
+    Tooltips.installTooltipText(control, Strings.getString(description));
+    Tooltips.installTooltipText(label, Strings.getString(description));
     return row;
   }
 
   private static Label label(String keyText) {
-    Label label = new Label(Strings.get(keyText));
+    Label label = new Label(Strings.getString(keyText));
     label.getStyleClass().add(decodedStrings[70]);
     return label;
   }

@@ -42,18 +42,6 @@ public final class Strings {
 
    }
 
-   public static String get(String key) { return getString(key); }
-
-   public static String getString2(String key) { return getString(key); }
-
-   public static String text(String key) { return getString(key); }
-
-   public static String lookup(String key) { return getString(key); }
-
-   public static String format3(String key, Object... args) { return format(key, args); }
-
-   public static String formatMessage(String key, Object... args) { return format(key, args); }
-
    private static ResourceBundle loadBundle(String name, Locale locale) {
       return ResourceBundle.getBundle(name, locale, control);
    }

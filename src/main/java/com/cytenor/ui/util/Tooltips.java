@@ -91,8 +91,6 @@ public final class Tooltips {
     }
   }
 
-  public static void install(Node target, String text) { installTooltipText(target, text); }
-
   /** Restyle an existing tooltip on a control, or install the given text otherwise. */
   public static void refreshTooltip(Node target, String text) {
     if (target instanceof Control control && control.getTooltip() != null) {
@@ -131,7 +129,7 @@ public final class Tooltips {
 
   public static String joinNonBlank(String title, String action, String recovery) {
     StringBuilder text = new StringBuilder();
-    String sep = Strings.getString2(texts[0]);
+    String sep = Strings.getString(texts[0]);
     for (String part : new String[] { title, action, recovery }) {
       if (!isBlank(part)) {
         if (!text.isEmpty()) {
@@ -168,7 +166,7 @@ public final class Tooltips {
       if (a11y == null) {
         String name = stripOrNull(node.getAccessibleText());
         if (name != null && isUnlabeled(node)) {
-          a11y = Strings.format3(texts[3], name);
+          a11y = Strings.format(texts[3], name);
         }
       }
       if (a11y == null && isSupportedControl((Control) node)) {
@@ -202,45 +200,45 @@ public final class Tooltips {
 
   private static String describeControl(Control control) {
     if (control instanceof CheckBox checkBox) {
-      return Strings.format3(texts[4], labelText(checkBox));
+      return Strings.format(texts[4], labelText(checkBox));
     }
     if (control instanceof ToggleButton toggle) {
-      return Strings.format3(texts[5], labelText(toggle));
+      return Strings.format(texts[5], labelText(toggle));
     }
     if (control instanceof ButtonBase button) {
-      return Strings.format3(texts[6], labelText(button));
+      return Strings.format(texts[6], labelText(button));
     }
     if (control instanceof TextInputControl text) {
       String prompt = stripOrNull(text.getPromptText());
-      return prompt == null ? Strings.getString2(texts[7]) : Strings.format3(texts[8], prompt);
+      return prompt == null ? Strings.getString(texts[7]) : Strings.format(texts[8], prompt);
     }
     if (control instanceof ComboBoxBase<?>) {
-      return Strings.getString2(texts[9]);
+      return Strings.getString(texts[9]);
     }
     if (control instanceof Spinner<?>) {
-      return Strings.getString2(texts[10]);
+      return Strings.getString(texts[10]);
     }
     if (control instanceof Slider) {
-      return Strings.getString2(texts[11]);
+      return Strings.getString(texts[11]);
     }
     if (control instanceof TableView<?>) {
-      return Strings.getString2(texts[12]);
+      return Strings.getString(texts[12]);
     }
     if (control instanceof TitledPane titledPane) {
-      return Strings.format3(texts[13], labelText(titledPane));
+      return Strings.format(texts[13], labelText(titledPane));
     }
     if (control instanceof TabPane) {
-      return Strings.getString2(texts[14]);
+      return Strings.getString(texts[14]);
     }
     if (control instanceof ScrollPane) {
-      return Strings.getString2(texts[15]);
+      return Strings.getString(texts[15]);
     }
     return null;
   }
 
   private static String labelText(Labeled labeled) {
     String text = stripOrNull(labeled.getText());
-    return text == null ? Strings.getString2(texts[16]) : text.replaceAll(texts[17], " ").strip();
+    return text == null ? Strings.getString(texts[16]) : text.replaceAll(texts[17], " ").strip();
   }
 
   private static String stripOrNull(String value) {

@@ -131,7 +131,7 @@ public final class WelcomeView extends StackPane {
 
 	// Section heading in the shared heading style.
 	private static Label createLabel(final String key) {
-		final var label = new Label(Strings.getString2(key));
+		final var label = new Label(Strings.getString(key));
 		label.getStyleClass().add(STRINGS[37]);
 		return label;
 	}
@@ -151,11 +151,11 @@ public final class WelcomeView extends StackPane {
 
 	private static Node createSampleCard(final SampleProject sample,
 			final Consumer<SampleProject> onOpenSample) {
-		final var title = new Label(Strings.getString2(sample.titleKey()));
+		final var title = new Label(Strings.getString(sample.titleKey()));
 		title.getStyleClass().add(STRINGS[38]);
 
 		// The description grows with the tile and wraps.
-		final var description = new Label(Strings.getString2(sample.descriptionKey()));
+		final var description = new Label(Strings.getString(sample.descriptionKey()));
 		description.getStyleClass().add(STRINGS[39]);
 		description.setWrapText(true);
 
@@ -178,34 +178,34 @@ public final class WelcomeView extends StackPane {
 		card.setOnAction(event -> onOpenSample.accept(sample));
 		// A graphic-only button has no text of its own: without these two properties
 		// assistive technologies cannot tell a sample from an anonymous button.
-		card.setAccessibleText(Strings.formatMessage(STRINGS[41],
-			Strings.getString2(sample.titleKey())));
-		card.setAccessibleHelp(Strings.getString2(sample.descriptionKey()));
+		card.setAccessibleText(Strings.format(STRINGS[41],
+			Strings.getString(sample.titleKey())));
+		card.setAccessibleHelp(Strings.getString(sample.descriptionKey()));
 		return card;
 	}
 
 	private static Node createHeader(final Runnable onNewProject, final Runnable onOpenProject) {
-		final var title = new Label(Strings.getString2(STRINGS[9]));
+		final var title = new Label(Strings.getString(STRINGS[9]));
 		title.getStyleClass().add(STRINGS[10]);
 
-		final var lead = new Label(Strings.getString2(STRINGS[11]));
+		final var lead = new Label(Strings.getString(STRINGS[11]));
 		lead.getStyleClass().add(STRINGS[12]);
 		lead.setWrapText(true);
 
-		final var copy = new Label(Strings.getString2(STRINGS[13]));
+		final var copy = new Label(Strings.getString(STRINGS[13]));
 		copy.getStyleClass().add(STRINGS[14]);
 		copy.setWrapText(true);
 
-		final var newProject = new Button(Strings.getString2(STRINGS[15]));
+		final var newProject = new Button(Strings.getString(STRINGS[15]));
 		newProject.getStyleClass().addAll(STRINGS[16], STRINGS[17]);
 		newProject.setDefaultButton(true);
 		newProject.setOnAction(event -> onNewProject.run());
-		newProject.setAccessibleHelp(Strings.getString2(STRINGS[18]));
+		newProject.setAccessibleHelp(Strings.getString(STRINGS[18]));
 
-		final var openProject = new Button(Strings.getString2(STRINGS[19]));
+		final var openProject = new Button(Strings.getString(STRINGS[19]));
 		openProject.getStyleClass().add(STRINGS[20]);
 		openProject.setOnAction(event -> onOpenProject.run());
-		openProject.setAccessibleHelp(Strings.getString2(STRINGS[21]));
+		openProject.setAccessibleHelp(Strings.getString(STRINGS[21]));
 
 		final var buttons = new HBox(10, newProject, openProject);
 		buttons.setAlignment(Pos.CENTER_LEFT);
@@ -217,12 +217,12 @@ public final class WelcomeView extends StackPane {
 	}
 
 	private static Node createFooter(final ThemeManager themeManager) {
-		final var hint = new Label(Strings.getString2(STRINGS[32]));
+		final var hint = new Label(Strings.getString(STRINGS[32]));
 		hint.getStyleClass().add(STRINGS[33]);
 		hint.setWrapText(true);
 		HBox.setHgrow(hint, Priority.ALWAYS);
 
-		final var selectorLabel = new Label(Strings.getString2(STRINGS[34]));
+		final var selectorLabel = new Label(Strings.getString(STRINGS[34]));
 		selectorLabel.getStyleClass().add(STRINGS[35]);
 
 		final var row = new HBox(12, hint, selectorLabel, createThemeSelector(themeManager));
@@ -239,7 +239,7 @@ public final class WelcomeView extends StackPane {
 			final Consumer<Path> onOpenRecentProject) {
 		final var title = createLabel(STRINGS[25]);
 
-		final var relation = new Label(Strings.getString2(STRINGS[26]));
+		final var relation = new Label(Strings.getString(STRINGS[26]));
 		relation.getStyleClass().add(STRINGS[27]);
 
 		final var header = new HBox(title);
@@ -255,7 +255,7 @@ public final class WelcomeView extends StackPane {
 		box.getChildren().add(header);
 
 		if (recentProjects.isEmpty()) {
-			final var empty = new Label(Strings.getString2(STRINGS[28]));
+			final var empty = new Label(Strings.getString(STRINGS[28]));
 			empty.getStyleClass().add(STRINGS[29]);
 			box.getChildren().add(empty);
 		} else {
@@ -266,7 +266,7 @@ public final class WelcomeView extends StackPane {
 				button.getStyleClass().add(STRINGS[30]);
 				button.setMaxWidth(Double.MAX_VALUE);
 				button.setAlignment(Pos.CENTER_LEFT);
-				Tooltips.installTooltipText(button, Strings.formatMessage(STRINGS[31], path));
+				Tooltips.installTooltipText(button, Strings.format(STRINGS[31], path));
 				button.setOnAction(event -> onOpenRecentProject.accept(path));
 				box.getChildren().add(button);
 			}
@@ -282,7 +282,7 @@ public final class WelcomeView extends StackPane {
 		selector.getItems().setAll(ThemeMode.values());
 		selector.setValue(themeManager.getThemeMode());
 		selector.setPrefWidth(124);
-		Tooltips.installTooltipText(selector, Strings.getString2(STRINGS[42]));
+		Tooltips.installTooltipText(selector, Strings.getString(STRINGS[42]));
 
 		// Cells show the localized name of each mode instead of toString().
 		selector.setButtonCell(themeModeCell());
@@ -303,7 +303,7 @@ public final class WelcomeView extends StackPane {
 			@Override
 			protected void updateItem(final ThemeMode item, final boolean empty) {
 				super.updateItem(item, empty);
-				setText(empty || item == null ? null : Strings.getString2(item.textKey()));
+				setText(empty || item == null ? null : Strings.getString(item.textKey()));
 			}
 		};
 	}
