@@ -164,7 +164,7 @@ final class MathExpressionTypesetter {
         BinaryOperator operator = expression.operator();
         int precedence = operator.precedence();
         Box result = switch (operator) {
-            case ADD -> buildOperandBox(expression, precedence, fontSize);
+            case ADD -> buildAdditionBox(expression, precedence, fontSize);
             case SUBTRACT -> buildInfixBox(expression, "", precedence, precedence + 1, fontSize);
             case MULTIPLY -> buildJuxtapositionBox(expression, precedence, fontSize);
             case DIVIDE -> buildFractionBox(
@@ -182,7 +182,7 @@ final class MathExpressionTypesetter {
         return precedence < parentPrecedence ? wrapInBrackets(result, fontSize) : result;
     }
 
-    private static Box buildOperandBox(BinaryExpression expression, int precedence, double fontSize) {
+    private static Box buildAdditionBox(BinaryExpression expression, int precedence, double fontSize) {
         if (expression.right() instanceof UnaryExpression unary && unary.operator() == UnaryOperator.NEGATE) {
             return buildOperatorBox(
                     buildBox(expression.left(), precedence, fontSize),
