@@ -6,7 +6,6 @@ import com.cytenor.ui.util.Strings;
 
 import java.util.Objects;
 
-import javafx.beans.InvalidationListener;
 import javafx.css.PseudoClass;
 import javafx.geometry.Insets;
 import javafx.geometry.NodeOrientation;
@@ -98,7 +97,7 @@ public final class MathExpressionView extends Region {
         hiddenText.getStyleClass().add(STRINGS[1]);
         hiddenText.setManaged(false);
         hiddenText.setVisible(false);
-        hiddenText.fillProperty().addListener((InvalidationListener) observable -> requestLayout());
+        hiddenText.fillProperty().addListener(observable -> requestLayout());
 
         getChildren().addAll(canvas, hiddenText);
         rebuildLayout();

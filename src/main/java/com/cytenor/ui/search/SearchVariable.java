@@ -57,8 +57,7 @@ public record SearchVariable(UUID id, String displayName, String symbolName, lon
     
 
     public SearchVariable {
-        String m = messages[0];
-        id = Objects.requireNonNull(id, m);
+        id = Objects.requireNonNull(id, messages[0]);
         displayName = requireText(displayName, messages[1]);
         symbolName = requireText(symbolName, messages[2]);
         if (finiteRows < 0L || missingRows < 0L || invalidRows < 0L) {

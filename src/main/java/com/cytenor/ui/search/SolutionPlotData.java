@@ -60,26 +60,19 @@ public record SolutionPlotData(UUID solutionId, List<ChartSeries> fit, List<Char
 	}
 	
 	public SolutionPlotData {
-	    String m = messages[0];
-		solutionId = Objects.requireNonNull(solutionId, m);
-	    m = messages[1];
-		fit = List.copyOf(Objects.requireNonNull(fit, m));
-		m = messages[2];
-		observedVsPredicted = List.copyOf(Objects.requireNonNull(observedVsPredicted, m));
-		m = messages[3];
-		residuals = List.copyOf(Objects.requireNonNull(residuals, m));
-		m = messages[4];
-		searchHistory = List.copyOf(Objects.requireNonNull(searchHistory, m));
-		m = messages[5];
+		solutionId = Objects.requireNonNull(solutionId, messages[0]);
+		fit = List.copyOf(Objects.requireNonNull(fit, messages[1]));
+		observedVsPredicted = List.copyOf(Objects.requireNonNull(observedVsPredicted, messages[2]));
+		residuals = List.copyOf(Objects.requireNonNull(residuals, messages[3]));
+		searchHistory = List.copyOf(Objects.requireNonNull(searchHistory, messages[4]));
 		if (omittedForLogScale < 0) {
-			throw new IllegalArgumentException(m);
+			throw new IllegalArgumentException(messages[5]);
 		}
 		notice = Objects.requireNonNullElse(notice, "").strip();
 	}
 	
 	public static SolutionPlotData empty(UUID solutionId) {
-		SolutionPlotData result = new SolutionPlotData(solutionId, List.of(), List.of(), List.of(), List.of(), 0, "");
-		return result;
+		return new SolutionPlotData(solutionId, List.of(), List.of(), List.of(), List.of(), 0, "");
 	}
 	
 	
