@@ -1,8 +1,7 @@
 package com.cytenor.ui.grid;
 
 /**
- * The cells a data grid shows. Where the two models name one thing differently, each default leads
- * to the other name; -1 means unknown.
+ * The cells a data grid shows; -1 means unknown.
  */
 public interface GridModel {
     long rowCount();
@@ -13,13 +12,7 @@ public interface GridModel {
 
     GridCellState cellState(long rowIndex, int columnIndex);
 
-    default double value(long rowIndex, int columnIndex) {
-        return cellValue(rowIndex, columnIndex);
-    }
-
-    default double cellValue(long rowIndex, int columnIndex) {
-        return value(rowIndex, columnIndex);
-    }
+    double cellValue(long rowIndex, int columnIndex);
 
     default boolean isEditable() {
         return false;
@@ -69,19 +62,7 @@ public interface GridModel {
         return -1;
     }
 
-    default long estimatedByteSize() {
-        return estimatedMemoryBytes();
-    }
+    long estimatedMemoryBytes();
 
-    default long estimatedMemoryBytes() {
-        return estimatedByteSize();
-    }
-
-    default String sourceName() {
-        return getSourceDescription();
-    }
-
-    default String getSourceDescription() {
-        return sourceName();
-    }
+    String getSourceDescription();
 }

@@ -45,13 +45,13 @@ public final class DatasetSnapshotGrid implements GridModel {
     }
 
     @Override
-    public double value(long rowIndex, int columnIndex) {
+    public double cellValue(long rowIndex, int columnIndex) {
         return snapshot.data().get(columnIndex).valueAt(rowIndex);
     }
 
     @Override
     public GridCellState cellState(long rowIndex, int columnIndex) {
-        double value = value(rowIndex, columnIndex);
+        double value = cellValue(rowIndex, columnIndex);
         if (ValueChecks.isMissing(value)) {
             return GridCellState.MISSING;
         }
@@ -70,14 +70,14 @@ public final class DatasetSnapshotGrid implements GridModel {
     }
 
     @Override
-    public long estimatedByteSize() {
+    public long estimatedMemoryBytes() {
         long values = Math.multiplyExact(snapshot.rowCount(), snapshot.columns().size());
         // Eight bytes per double value.
         return Math.multiplyExact(values, 8L);
     }
 
     @Override
-    public String sourceName() {
+    public String getSourceDescription() {
         return snapshot.sourcePath()
                 .map(path -> path.getFileName().toString())
                 .orElseGet(() -> InputMessages.message(messages[1]));
