@@ -73,7 +73,7 @@ public final class DatasetSnapshotGrid implements GridModel {
     public long estimatedMemoryBytes() {
         long values = Math.multiplyExact(snapshot.rowCount(), snapshot.columns().size());
         // Eight bytes per double value.
-        return Math.multiplyExact(values, 8L);
+        return Math.multiplyExact(values, Double.BYTES);
     }
 
     @Override

@@ -143,7 +143,7 @@ public final class EditableDatasetGridModel implements GridModel {
     public void restoreColumn(int columnIndex, String columnName) {
         var removedColumn = removedColumns.peekLast();
         if (removedColumn != null && removedColumn.columnIndex == columnIndex) {
-            ensureRowCount(Math.addExact(dataset.columnCount(), 1));
+            ensureColumnCount(Math.addExact(dataset.columnCount(), 1));
             removedColumns.removeLast();
             reloadColumnInfos();
             return;
@@ -174,7 +174,7 @@ public final class EditableDatasetGridModel implements GridModel {
     @Override
     public long estimatedMemoryBytes() {
         try {
-            return Math.multiplyExact(Math.multiplyExact(dataset.rowCount(), (long) dataset.columnCount()), Double.BYTES);
+            return Math.multiplyExact(Math.multiplyExact(dataset.rowCount(), dataset.columnCount()), Double.BYTES);
         } catch (ArithmeticException ignored) {
             return Long.MAX_VALUE;
         }
@@ -215,11 +215,11 @@ public final class EditableDatasetGridModel implements GridModel {
         this.columnInfos = dataset.columns();
     }
 
-    private void ensureRowCount(int targetRows) {
-        while (dataset.columnCount() < targetRows && dataset.canUndo()) {
+    private void ensureColumnCount(int targetColumns) {
+        while (dataset.columnCount() < targetColumns && dataset.canUndo()) {
             dataset.undo();
         }
-        if (dataset.columnCount() != targetRows) {
+        if (dataset.columnCount() != targetColumns) {
             throw new IllegalStateException(strings[4]);
         }
     }
