@@ -53,8 +53,7 @@ public record PredictionPoint(String id, List<PredictionInput> inputs) {
         HashSet<String> variables = new HashSet<>();
         for (PredictionInput input : inputs) {
             if (!variables.add(Objects.requireNonNull(input, messages[4]).variableId())) {
-                String variableId = input.variableId();
-                throw new IllegalArgumentException(messages[5] + variableId);
+                throw new IllegalArgumentException(messages[5] + input.variableId());
             }
         }
     }

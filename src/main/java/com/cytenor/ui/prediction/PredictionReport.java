@@ -119,8 +119,7 @@ public final class PredictionReport {
             if (stopFlag != 0) break;
         }
         SeriesStyle style = PredictionReport.isMonotonic(x) ? SeriesStyle.LINE_AND_SCATTER : SeriesStyle.SCATTER;
-        String solutionId = formula.solutionId();
-        return new ChartSeriesData(messages[11] + solutionId, seriesLabel, x, y, style);
+        return new ChartSeriesData(messages[11] + formula.solutionId(), seriesLabel, x, y, style);
     }
 
     private static boolean isMonotonic(double[] values) {

@@ -74,8 +74,7 @@ public final class UpdateBanner extends HBox {
     *                 {@link UpdateListener#NO_OP}.
     */
    public UpdateBanner(String message, UpdateListener listener) {
-      String messageText = requireMessage(message);
-      this.message = messageText;
+      this.message = requireMessage(message);
 
       UpdateListener callbacks = Objects.requireNonNullElse(listener, UpdateListener.NO_OP);
 
