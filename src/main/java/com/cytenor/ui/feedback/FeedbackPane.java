@@ -108,8 +108,8 @@ public final class FeedbackPane extends BorderPane implements AutoCloseable {
     updateSubmitState();
   }
 
-  public void setSubmitter(FeedbackSubmitter initialSubmitter) {
-    submitter = closed ? FeedbackSubmitter.NO_OP : Objects.requireNonNullElse(initialSubmitter, FeedbackSubmitter.NO_OP);
+  public void setSubmitter(FeedbackSubmitter newSubmitter) {
+    submitter = closed ? FeedbackSubmitter.NO_OP : Objects.requireNonNullElse(newSubmitter, FeedbackSubmitter.NO_OP);
   }
 
   public void setSummary(String name, String version) {

@@ -52,7 +52,7 @@ final class ShapeGraphic extends Pane {
     getChildren().addAll(x, y);
 
     switch (shape) {
-      case LINEAR -> addCurve(10, 40, 115, 7);
+      case LINEAR -> addPolyline(10, 40, 115, 7);
       case QUADRATIC -> addPolyline(10, 8, 28, 24, 48, 36, 66, 41, 84, 35, 102, 21, 115, 7);
       case TWO_VARIABLES -> {
         addPolyline(9, 39, 32, 24, 56, 27, 80, 10, 114, 18);
@@ -64,10 +64,6 @@ final class ShapeGraphic extends Pane {
       case SINE ->
           addPolyline(8, 25, 18, 12, 28, 7, 38, 14, 48, 29, 58, 40, 68, 42, 78, 33, 88, 18, 98, 8, 108, 10, 118, 23);
     }
-  }
-
-  private void addCurve(double... points) {
-    addPolyline(points);
   }
 
   private void addPolyline(double... points) {

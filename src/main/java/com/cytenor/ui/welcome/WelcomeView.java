@@ -287,13 +287,13 @@ public final class WelcomeView extends StackPane {
 		// Cells show the localized name of each mode instead of toString().
 		selector.setButtonCell(themeModeCell());
 		selector.setCellFactory(view -> themeModeCell());
-		selector.valueProperty().addListener((om, oldValue, newValue) -> {
+		selector.valueProperty().addListener((observable, oldValue, newValue) -> {
 			if (newValue != null && newValue != themeManager.getThemeMode()) {
 				themeManager.setThemeMode(newValue);
 			}
 		});
 		// Follow theme changes made elsewhere.
-		themeManager.themeModeProperty().addListener((om, oldTheme, newTheme) -> selector.setValue(newTheme));
+		themeManager.themeModeProperty().addListener((observable, oldTheme, newTheme) -> selector.setValue(newTheme));
 		return selector;
 	}
 
