@@ -22,7 +22,7 @@ public interface ChartSeries {
      * @param index point index within {@code [0, size())}
      * @return the segment of the point; defaults to {@code 0}
      */
-    default int sourceIndex(int index) { return 0; }
+    default int segment(int index) { return 0; }
 
     /**
      * @return {@code true} unless overridden

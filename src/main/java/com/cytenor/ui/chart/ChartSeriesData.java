@@ -125,7 +125,7 @@ public final class ChartSeriesData implements ChartSeries {
     }
 
     @Override
-    public int sourceIndex(int pointIndex) {
+    public int segment(int pointIndex) {
         try {
             return groups == null ? 0 : groups[pointIndex];
         } catch (IllegalArgumentException e) {

@@ -58,7 +58,7 @@ public final class DecimationService {
                 viewport.getDataBounds().minX(), viewport.getDataBounds().maxX(),
                 viewport.getViewBounds().minX(), viewport.getViewBounds().maxX(),
                 viewport.isLogX(), logicalBinBudget);
-        Map<Integer, Map<Long, BinExtremes>> extremesBySeries = new LinkedHashMap<>();
+        Map<Integer, Map<Long, BinExtremes>> extremesBySegment = new LinkedHashMap<>();
         int invalidCount = 0;
         for (int i = 0; i < series.size(); i++) {
             double dataX = series.x(i), dataY = series.y(i);
@@ -67,13 +67,13 @@ public final class DecimationService {
                 continue;
             }
             if (xGrid.includesWithGuard(dataX)) {
-                extremesBySeries
-                        .computeIfAbsent(series.sourceIndex(i), ignored -> new TreeMap<>())
+                extremesBySegment
+                        .computeIfAbsent(series.segment(i), ignored -> new TreeMap<>())
                         .computeIfAbsent(xGrid.bin(dataX), ignored -> new BinExtremes())
                         .track(i, dataY);
             }
         }
-        int estimatedPoints = extremesBySeries.values().stream()
+        int estimatedPoints = extremesBySegment.values().stream()
                 .flatMap(bins -> bins.values().stream())
                 .mapToInt(BinExtremes::distinctExtremaCount)
                 .sum();
@@ -82,7 +82,7 @@ public final class DecimationService {
         int[] segments = new int[estimatedPoints];
         int[] originalIndexes = new int[estimatedPoints];
         int out = 0;
-        for (Map<Long, BinExtremes> bins : extremesBySeries.values()) {
+        for (Map<Long, BinExtremes> bins : extremesBySegment.values()) {
             for (BinExtremes extremesForBin : bins.values()) {
                 int first = extremesForBin.minIndex;
                 int second = extremesForBin.maxIndex;
@@ -156,7 +156,7 @@ public final class DecimationService {
             }
             x[out] = dataX;
             y[out] = dataY;
-            segments[out] = series.sourceIndex(i);
+            segments[out] = series.segment(i);
             originalIndexes[out] = i;
             out++;
         }
@@ -190,7 +190,7 @@ public final class DecimationService {
             int[] segments, int[] originalIndexes, int out) {
         x[out] = series.x(source);
         y[out] = series.y(source);
-        segments[out] = series.sourceIndex(source);
+        segments[out] = series.segment(source);
         originalIndexes[out] = source;
         return out + 1;
     }
