@@ -54,11 +54,11 @@ public final class AxisModel {
         return List.copyOf(ticks);
     }
 
-    private static double niceStep(double roughStep, boolean preferLarger) {
+    private static double niceStep(double roughStep, boolean round) {
         double exponent = Math.floor(Math.log10(roughStep));
         double fraction = roughStep / Math.pow(10.0, exponent);
         double niceFraction;
-        if (preferLarger) {
+        if (round) {
             niceFraction = fraction < 1.5 ? 1 : fraction < 3 ? 2 : fraction < 7 ? 5 : 10;
         } else {
             niceFraction = fraction <= 1 ? 1 : fraction <= 2 ? 2 : fraction <= 5 ? 5 : 10;
