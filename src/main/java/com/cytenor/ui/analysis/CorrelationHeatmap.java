@@ -178,12 +178,12 @@ public final class CorrelationHeatmap extends Region {
         cellSize = bounds.size() / grid.size();
 
         outer:
-        for (int row_ = 0; row_ < grid.size(); ++row_) {
-            for (int column_ = 0; column_ < grid.size(); ++column_) {
-                graphics.setFill(colorFor(grid.valueAt(row_, column_), darkTheme));
+        for (int row = 0; row < grid.size(); ++row) {
+            for (int column = 0; column < grid.size(); ++column) {
+                graphics.setFill(colorFor(grid.valueAt(row, column), darkTheme));
 
-                graphics.fillRect(bounds.left() + column_ * cellSize,
-                        bounds.top() + row_ * cellSize, Math.ceil(cellSize + 0.25),
+                graphics.fillRect(bounds.left() + column * cellSize,
+                        bounds.top() + row * cellSize, Math.ceil(cellSize + 0.25),
                         Math.ceil(cellSize + 0.25));
 
                 if (!controlFlag) break outer;
@@ -257,12 +257,8 @@ public final class CorrelationHeatmap extends Region {
                                 strings[16],
                                 highlighted.correlation());
 
-            String highlightedRow, highlightedColumn;
-            highlightedRow = highlighted.rowName();
-            highlightedColumn = highlighted.columnName();
-
             graphics.fillText(
-                    highlightedRow + strings[17] + highlightedColumn + strings[18] + value,
+                    highlighted.rowName() + strings[17] + highlighted.columnName() + strings[18] + value,
                     bounds.left(), Math.min(canvas.getHeight() - MARGIN_BOTTOM,
                                             bounds.top() + bounds.size() + 5));
         }

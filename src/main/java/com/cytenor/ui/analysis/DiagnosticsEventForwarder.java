@@ -18,12 +18,12 @@ class DiagnosticsEventForwarder implements Listener {
         view.diagnosticsHandler.onDiagnosticsSolutionsSelected(solutions);
     }
 
-    @Override public void onDraftChanged(String formula, String draft) {
-        view.diagnosticsHandler.onDiagnosticsFormulaDraftChanged(formula, draft);
+    @Override public void onDraftChanged(String solutionId, String draft) {
+        view.diagnosticsHandler.onDiagnosticsFormulaDraftChanged(solutionId, draft);
     }
 
-    @Override public void onSolutionReverted(String formula) {
-        view.diagnosticsHandler.onDiagnosticsFormulaReset(formula);
+    @Override public void onSolutionReverted(String solutionId) {
+        view.diagnosticsHandler.onDiagnosticsFormulaReset(solutionId);
     }
 
 }

@@ -116,15 +116,15 @@ public final class ChartExporter {
             try (var writer = Files.newBufferedWriter(temp, StandardCharsets.UTF_8)) {
                 writer.write(Strings.getString(messages[8]));
                 writer.newLine();
-                for (var series_point : series) {
-                    for (var i = 0; i < series_point.size(); i++) {
-                        writer.write(quoteCsvField(series_point.name()));
+                for (var item : series) {
+                    for (var i = 0; i < item.size(); i++) {
+                        writer.write(quoteCsvField(item.name()));
                         writer.write(',');
                         writer.write(Integer.toString(i));
                         writer.write(',');
-                        writer.write(Double.toString(series_point.x(i)));
+                        writer.write(Double.toString(item.x(i)));
                         writer.write(',');
-                        writer.write(Double.toString(series_point.y(i)));
+                        writer.write(Double.toString(item.y(i)));
                         writer.newLine();
                     }
                 }
