@@ -19,7 +19,7 @@ class ApproximateValueCell extends TableCell<DatasetStatisticRow, Long> {
         super.updateItem(item, empty);
 
         DatasetStatisticRow row;
-        row = (DatasetStatisticRow)getTableRow().getItem();
+        row = getTableRow().getItem();
 
         setText(
             empty || item == null ? null :
