@@ -242,7 +242,7 @@ public final class FormulaEditor extends VBox implements AutoCloseable {
         private final TextField input = new TextField();
         private final Button editButton = new Button(Strings.getString(ROW_STRINGS[1]));
         private final Button revertButton = new Button(Strings.getString(ROW_STRINGS[2]));
-        private final Button removeButton = new Button(Strings.getString(ROW_STRINGS[3]));
+        private final Button doneButton = new Button(Strings.getString(ROW_STRINGS[3]));
         private final VBox editPanel = new VBox(3);
         private final String originalText;
 
@@ -335,9 +335,9 @@ public final class FormulaEditor extends VBox implements AutoCloseable {
             input.setNodeOrientation(NodeOrientation.LEFT_TO_RIGHT);
             Tooltips.installTooltipText(input, Strings.getString(ROW_STRINGS[24]));
             Tooltips.installTooltipText(revertButton, Strings.getString(ROW_STRINGS[25]));
-            Tooltips.installTooltipText(removeButton, Strings.getString(ROW_STRINGS[26]));
+            Tooltips.installTooltipText(doneButton, Strings.getString(ROW_STRINGS[26]));
             HBox.setHgrow(input, Priority.ALWAYS);
-            HBox editControls = new HBox(7, input, revertButton, removeButton);
+            HBox editControls = new HBox(7, input, revertButton, doneButton);
             editControls.setAlignment(Pos.CENTER_LEFT);
             messageLabel.getStyleClass().addAll(ROW_STRINGS[27], ROW_STRINGS[28]);
             messageLabel.setWrapText(true);
@@ -360,7 +360,7 @@ public final class FormulaEditor extends VBox implements AutoCloseable {
             });
             input.setOnAction(event -> commitDraft());
             editButton.setOnAction(event -> setEditing(true));
-            removeButton.setOnAction(event -> {
+            doneButton.setOnAction(event -> {
                 commitDraft();
                 setEditing(false);
             });

@@ -53,12 +53,12 @@ public final class SettingsPane extends BorderPane {
   private final ToggleGroup accentGroup = new ToggleGroup();
   private final ChoiceBox<NumberFormatMode> numberFormatBox = new ChoiceBox<>();
 private final Spinner<Integer> precisionSpinner;
-private final Spinner<Integer> rangeSpinner;
-private final Spinner<Integer> timeoutSpinner;
-private final Spinner<Integer> countSpinner;
-private final CheckBox autoCheckBox = new CheckBox(Strings.getString(decodedStrings[1]));
-private final CheckBox optionCheckBox = new CheckBox(Strings.getString(decodedStrings[2]));
-private final Spinner<Integer> sizeSpinner;
+private final Spinner<Integer> cpuThreadsSpinner;
+private final Spinner<Integer> autosaveMinutesSpinner;
+private final Spinner<Integer> recentProjectCountSpinner;
+private final CheckBox rememberDirectoriesCheckBox = new CheckBox(Strings.getString(decodedStrings[1]));
+private final CheckBox automaticErrorReportsCheckBox = new CheckBox(Strings.getString(decodedStrings[2]));
+private final Spinner<Integer> chartPointBudgetSpinner;
   private boolean applyingChange;
 
   /**
@@ -84,11 +84,11 @@ private final Spinner<Integer> sizeSpinner;
     this.themeController = Objects.requireNonNull(themeManager, decodedStrings[3]);
     this.settings = Objects.requireNonNull(store, decodedStrings[4]);
     this.listener = Objects.requireNonNullElse(initialListener, SettingsListener.NO_OP);
-    this.precisionSpinner = spinner(2, 15, store.getSignificantDigits(), 1);
-    this.rangeSpinner = spinner(1, store.getMaxCpuThreads(), store.getCpuThreads(), 1);
-    this.timeoutSpinner = spinner(0, 120, store.getAutosaveMinutes(), 1);
-    this.countSpinner = spinner(0, 50, store.getRecentProjectCount(), 1);
-    this.sizeSpinner = spinner(10_000,2_000_000, store.getChartPointBudget(), 10_000);
+    this.precisionSpinner = spinner(SettingsStore.MIN_SIGNIFICANT_DIGITS, SettingsStore.MAX_SIGNIFICANT_DIGITS, store.getSignificantDigits(), 1);
+    this.cpuThreadsSpinner = spinner(1, store.getMaxCpuThreads(), store.getCpuThreads(), 1);
+    this.autosaveMinutesSpinner = spinner(0, SettingsStore.MAX_AUTOSAVE_MINUTES, store.getAutosaveMinutes(), 1);
+    this.recentProjectCountSpinner = spinner(0, SettingsStore.MAX_RECENT_PROJECTS, store.getRecentProjectCount(), 1);
+    this.chartPointBudgetSpinner = spinner(SettingsStore.MIN_CHART_POINT_BUDGET,SettingsStore.MAX_CHART_POINT_BUDGET, store.getChartPointBudget(), 10_000);
 
     getStyleClass().addAll(decodedStrings[5], decodedStrings[6]);
     URL styles = SettingsPane.class.getResource(decodedStrings[7]);
@@ -133,17 +133,17 @@ if (styles != null) {
             labeledRow(decodedStrings[21], decodedStrings[22], precisionSpinner)));
     VBox workspace = labeledSection(decodedStrings[23], decodedStrings[24],
         section(
-            labeledRow(decodedStrings[25], decodedStrings[26], rangeSpinner),
-            labeledRow(decodedStrings[27], decodedStrings[28], sizeSpinner)));
+            labeledRow(decodedStrings[25], decodedStrings[26], cpuThreadsSpinner),
+            labeledRow(decodedStrings[27], decodedStrings[28], chartPointBudgetSpinner)));
     VBox fileHandling = labeledSection(decodedStrings[29], decodedStrings[30],
         section(
-            labeledRow(decodedStrings[31], decodedStrings[32], timeoutSpinner),
-            labeledRow(decodedStrings[33], decodedStrings[34], countSpinner)),
-        autoCheckBox);
+            labeledRow(decodedStrings[31], decodedStrings[32], autosaveMinutesSpinner),
+            labeledRow(decodedStrings[33], decodedStrings[34], recentProjectCountSpinner)),
+        rememberDirectoriesCheckBox);
     VBox application = labeledSection(decodedStrings[35], decodedStrings[36],
         createMaintenanceRow());
-    optionCheckBox.setWrapText(true);
-    VBox feedback = labeledSection(decodedStrings[37], decodedStrings[38], optionCheckBox);
+    automaticErrorReportsCheckBox.setWrapText(true);
+    VBox feedback = labeledSection(decodedStrings[37], decodedStrings[38], automaticErrorReportsCheckBox);
 
     VBox form = new VBox(13, appearance, formatting, workspace, fileHandling,
                  application, feedback);
@@ -281,38 +281,38 @@ indicatorDot.pseudoClassStateChanged(
         runGuarded(() -> settings.setSignificantDigits(precisionSpinner.getValue()));
       }
     });
-    rangeSpinner.valueProperty().addListener(obs -> {
+    cpuThreadsSpinner.valueProperty().addListener(obs -> {
       if (!applyingChange) {
-        runGuarded(() -> settings.setCpuThreads(rangeSpinner.getValue()));
+        runGuarded(() -> settings.setCpuThreads(cpuThreadsSpinner.getValue()));
       }
     });
-    timeoutSpinner.valueProperty().addListener(obs -> {
+    autosaveMinutesSpinner.valueProperty().addListener(obs -> {
       if (!applyingChange) {
-        runGuarded(() -> settings.setAutosaveMinutes(timeoutSpinner.getValue()));
+        runGuarded(() -> settings.setAutosaveMinutes(autosaveMinutesSpinner.getValue()));
       }
     });
-    countSpinner.valueProperty().addListener(obs -> {
+    recentProjectCountSpinner.valueProperty().addListener(obs -> {
       if (!applyingChange) {
-        runGuarded(() -> settings.setRecentProjectCount(countSpinner.getValue()));
+        runGuarded(() -> settings.setRecentProjectCount(recentProjectCountSpinner.getValue()));
       }
     });
-    sizeSpinner.valueProperty().addListener(obs -> {
+    chartPointBudgetSpinner.valueProperty().addListener(obs -> {
       if (!applyingChange) {
-        runGuarded(() -> settings.setChartPointBudget(sizeSpinner.getValue()));
+        runGuarded(() -> settings.setChartPointBudget(chartPointBudgetSpinner.getValue()));
       }
     });
-    autoCheckBox.selectedProperty().addListener(obs -> {
+    rememberDirectoriesCheckBox.selectedProperty().addListener(obs -> {
       if (!applyingChange) {
-        runGuarded(() -> settings.setRememberDirectories(autoCheckBox.isSelected()));
+        runGuarded(() -> settings.setRememberDirectories(rememberDirectoriesCheckBox.isSelected()));
       }
     });
-    Tooltips.installTooltipText(optionCheckBox,
+    Tooltips.installTooltipText(automaticErrorReportsCheckBox,
   Strings.getString(decodedStrings[63]));
-    optionCheckBox.selectedProperty().addListener(obs -> {
+    automaticErrorReportsCheckBox.selectedProperty().addListener(obs -> {
   if (!applyingChange) {
     runGuarded(() ->
 settings.setAutomaticErrorReports(
-    optionCheckBox.isSelected()));
+    automaticErrorReportsCheckBox.isSelected()));
   }
 });
 
@@ -357,12 +357,12 @@ settings.setAutomaticErrorReports(
 
       numberFormatBox.setValue(settings.getNumberFormatMode());
       precisionSpinner.getValueFactory().setValue(settings.getSignificantDigits());
-      rangeSpinner.getValueFactory().setValue(settings.getCpuThreads());
-      timeoutSpinner.getValueFactory().setValue(settings.getAutosaveMinutes());
-      countSpinner.getValueFactory().setValue(settings.getRecentProjectCount());
-      autoCheckBox.setSelected(settings.isRememberDirectories());
-      sizeSpinner.getValueFactory().setValue(settings.getChartPointBudget());
-      optionCheckBox.setSelected(settings.isAutomaticErrorReports());
+      cpuThreadsSpinner.getValueFactory().setValue(settings.getCpuThreads());
+      autosaveMinutesSpinner.getValueFactory().setValue(settings.getAutosaveMinutes());
+      recentProjectCountSpinner.getValueFactory().setValue(settings.getRecentProjectCount());
+      rememberDirectoriesCheckBox.setSelected(settings.isRememberDirectories());
+      chartPointBudgetSpinner.getValueFactory().setValue(settings.getChartPointBudget());
+      automaticErrorReportsCheckBox.setSelected(settings.isAutomaticErrorReports());
       applyAccent(settings.getAccentPreset());
     } finally {
       applyingChange = previous;
