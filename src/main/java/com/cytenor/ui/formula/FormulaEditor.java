@@ -14,7 +14,6 @@ import java.util.Map;
 import java.util.Objects;
 
 import javafx.animation.PauseTransition;
-import javafx.beans.InvalidationListener;
 import javafx.css.PseudoClass;
 import javafx.geometry.NodeOrientation;
 import javafx.geometry.Pos;
@@ -350,7 +349,7 @@ public final class FormulaEditor extends VBox implements AutoCloseable {
             root.getStyleClass().addAll(ROW_STRINGS[31], ROW_STRINGS[32]);
 
             debounce.setOnFinished(event -> commitDraft());
-            input.textProperty().addListener((InvalidationListener) observable -> {
+            input.textProperty().addListener(observable -> {
                 if (suppressEvents) {
                     return;
                 }

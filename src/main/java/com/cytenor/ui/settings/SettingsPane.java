@@ -11,7 +11,6 @@ import java.util.Objects;
 import java.util.function.Function;
 
 import javafx.application.Platform;
-import javafx.beans.value.ChangeListener;
 import javafx.collections.FXCollections;
 import javafx.css.PseudoClass;
 import javafx.geometry.NodeOrientation;
@@ -176,7 +175,7 @@ if (styles != null) {
   PseudoClass.getPseudoClass(decodedStrings[45]),
   themeController.isIndicatorOn());
     themeController.indicatorProperty()
-  .addListener((ChangeListener<Boolean>) (obs, oldValue, newValue) ->
+  .addListener((obs, oldValue, newValue) ->
 indicatorDot.pseudoClassStateChanged(
     PseudoClass.getPseudoClass(decodedStrings[71]),
     newValue));
