@@ -180,7 +180,7 @@ public final class LicensePanel extends VBox {
         }
         this.intervalMillis = intervalMillis;
         this.retryCount = retryCount;
-        final String statusListMessage = Messages.format2(
+        final String statusListMessage = Messages.format(
                 STRINGS[16],
                 intervalMillis,
                 retryCount);

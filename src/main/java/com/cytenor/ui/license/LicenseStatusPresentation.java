@@ -25,23 +25,23 @@ public record LicenseStatusPresentation(boolean unlocked, String badgeText, Stri
         if (remainingScreenshots <= 0 || monthlyLimit <= 0) {
             throw new IllegalArgumentException(STRINGS[3]);
         }
-        String usage = Messages.format2(STRINGS[4], remainingScreenshots, monthlyLimit);
+        String usage = Messages.format(STRINGS[4], remainingScreenshots, monthlyLimit);
         return new LicenseStatusPresentation(
                 false,
                 Messages.text(STRINGS[5]),
-                Messages.format2(STRINGS[6], usage),
-                Messages.format2(STRINGS[7], usage));
+                Messages.format(STRINGS[6], usage),
+                Messages.format(STRINGS[7], usage));
     }
 
     public static LicenseStatusPresentation licensed(String plan, String expiresAt, String screenshotsUsed) {
         String normalizedPlan = required(plan, STRINGS[8]);
         String normalizedExpiresAt = required(expiresAt, STRINGS[9]);
         String normalizedScreenshotsUsed = required(screenshotsUsed, STRINGS[10]);
-        String usage = Messages.format2(STRINGS[11], normalizedPlan, normalizedExpiresAt, normalizedScreenshotsUsed);
+        String usage = Messages.format(STRINGS[11], normalizedPlan, normalizedExpiresAt, normalizedScreenshotsUsed);
         return new LicenseStatusPresentation(
                 true,
                 Messages.text(STRINGS[12]),
-                Messages.format2(STRINGS[13], usage),
+                Messages.format(STRINGS[13], usage),
                 usage);
     }
 
@@ -49,11 +49,11 @@ public record LicenseStatusPresentation(boolean unlocked, String badgeText, Stri
         String normalizedPlan = required(plan, STRINGS[14]);
         String normalizedExpiresAt = required(expiresAt, STRINGS[15]);
         String normalizedFeatures = required(features, STRINGS[16]);
-        String entitlement = Messages.format2(STRINGS[17], normalizedPlan, normalizedExpiresAt, normalizedFeatures);
+        String entitlement = Messages.format(STRINGS[17], normalizedPlan, normalizedExpiresAt, normalizedFeatures);
         return new LicenseStatusPresentation(
                 true,
                 Messages.text(STRINGS[18]),
-                Messages.format2(STRINGS[19], entitlement),
+                Messages.format(STRINGS[19], entitlement),
                 entitlement);
     }
 

@@ -39,7 +39,7 @@ public final class Messages {
         }
     }
 
-    public static String format2(String key, Object... values) {
+    public static String format(String key, Object... values) {
         return new MessageFormat(text(key), Strings.getLocale()).format(values);
     }
 
