@@ -3,7 +3,7 @@ package com.cytenor.ui.license;
 import java.util.concurrent.CompletionStage;
 
 /**
- * 异步 license 激活入口。
+ * Entry point for asynchronous license activation.
  */
 @FunctionalInterface
 public interface AsyncActivationTask {

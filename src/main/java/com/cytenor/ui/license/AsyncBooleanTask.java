@@ -3,7 +3,7 @@ package com.cytenor.ui.license;
 import java.util.concurrent.CompletionStage;
 
 /**
- * 返回布尔结果的异步任务。
+ * Asynchronous task that yields a boolean result.
  */
 @FunctionalInterface
 public interface AsyncBooleanTask {

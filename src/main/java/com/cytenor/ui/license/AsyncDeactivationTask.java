@@ -3,7 +3,7 @@ package com.cytenor.ui.license;
 import java.util.concurrent.CompletionStage;
 
 /**
- * 异步 license 解绑入口。
+ * Entry point for asynchronous license deactivation.
  */
 @FunctionalInterface
 public interface AsyncDeactivationTask {

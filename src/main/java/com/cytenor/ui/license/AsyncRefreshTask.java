@@ -3,7 +3,7 @@ package com.cytenor.ui.license;
 import java.util.concurrent.CompletionStage;
 
 /**
- * 异步刷新授权状态的入口。
+ * Entry point for refreshing the license status asynchronously.
  */
 @FunctionalInterface
 public interface AsyncRefreshTask {

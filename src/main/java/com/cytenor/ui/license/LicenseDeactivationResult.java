@@ -3,7 +3,7 @@ package com.cytenor.ui.license;
 import java.util.Objects;
 
 /**
- * license 解绑流程的 UI 结果。
+ * UI result of the license deactivation flow.
  */
 public record LicenseDeactivationResult(boolean deactivated, String message) {
     private static final String[] STRINGS;
@@ -29,7 +29,7 @@ public record LicenseDeactivationResult(boolean deactivated, String message) {
         return new LicenseDeactivationResult(false, message);
     }
 
-    // 按长度前缀逐段解码内嵌的字符串表。
+    // Decodes the packed string table made of length-prefixed chunks.
     private static int unpack(String packed, char firstLength, int seed, String[] target, int count) {
         char chunkLength = firstLength;
         int position = -1;

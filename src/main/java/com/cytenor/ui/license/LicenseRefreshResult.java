@@ -3,7 +3,7 @@ package com.cytenor.ui.license;
 import java.util.Objects;
 
 /**
- * 刷新授权状态的 UI 结果。
+ * UI result of refreshing the license status.
  */
 public record LicenseRefreshResult(boolean refreshed, String message) {
     private static final String MISSING_MESSAGE_ERROR = decode(8, toChars(""));
@@ -31,7 +31,7 @@ public record LicenseRefreshResult(boolean refreshed, String message) {
         return chars;
     }
 
-    // 解码内嵌的字符串。
+    // Decodes the embedded strings.
     private static String decode(int seed, char[] chars) {
         for (int index = 0; index < chars.length; index++) {
             int key = switch (index % 7) {

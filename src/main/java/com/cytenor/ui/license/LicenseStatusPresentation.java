@@ -3,7 +3,7 @@ package com.cytenor.ui.license;
 import java.util.Objects;
 
 /**
- * 授权状态的 UI 展示模型。
+ * UI presentation model of the license status.
  */
 public record LicenseStatusPresentation(boolean unlocked, String badgeText, String tooltip, String dialogSummary) {
     private static final String[] STRINGS;
@@ -65,7 +65,7 @@ public record LicenseStatusPresentation(boolean unlocked, String badgeText, Stri
         return stripped;
     }
 
-    // 按长度前缀逐段解码内嵌的字符串表。
+    // Decodes the packed string table made of length-prefixed chunks.
     private static int unpack(String packed, char firstLength, int seed, String[] target, int count) {
         char chunkLength = firstLength;
         int position = -1;

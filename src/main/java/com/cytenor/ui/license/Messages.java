@@ -8,7 +8,7 @@ import java.util.Objects;
 import java.util.ResourceBundle;
 
 /**
- * 授权相关文本的国际化 helper。
+ * Localization helper for license-related text.
  */
 public final class Messages {
     private static final String[] STRINGS;
@@ -55,7 +55,7 @@ public final class Messages {
         return strings;
     }
 
-    // 按长度前缀逐段解码内嵌的字符串表。
+    // Decodes the packed string table made of length-prefixed chunks.
     private static int unpack(String packed, char firstLength, int seed, String[] target, int count) {
         char chunkLength = firstLength;
         int position = -1;
